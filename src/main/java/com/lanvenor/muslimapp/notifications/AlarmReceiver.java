@@ -1,0 +1,89 @@
+package com.lanvenor.muslimapp.notifications;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.lanvenor.muslimapp.AwqatActivity2;
+import com.lanvenor.muslimapp.R;
+
+import java.net.URLDecoder;
+
+/**
+ * Runs when a scheduled prayer alarm fires. It shows the notification if enabled, then asks the
+ * running service to schedule the next alarm.
+ */
+public class AlarmReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context arg0, Intent intent){
+        try{
+            //Will be called by Android when it's time to send notification.
+            //This is where you define the Notification object and send it to
+            //android's Notification Manager.
+            Log.d("hayneee", "ALarmReceiver onReceive");
+            NotificationCompat.Builder notification = new NotificationCompat.Builder(arg0);
+            Intent intentMessage = new Intent(arg0, AwqatActivity2.class);
+            intentMessage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+            intentMessage.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+            notification.setSmallIcon(R.drawable.notification_icon);
+            // This depends on NotificationService.mContext being set by onStartCommand. If the
+            // service has not started yet, this line throws and the catch skips the rest,
+            // including rescheduling.
+            notification.setLargeIcon(BitmapFactory.decodeResource(NotificationService.mContext.getResources(), R.drawable.ic_launcher));
+            notification.setAutoCancel(true);
+
+            Bundle bundle = intent.getExtras();
+            // The default label is used when the extra is missing. The value is URL-decoded, so a
+            // literal '+' in it becomes a space.
+            String tickerTitle = bundle.getString("TickerTitle", "صلاة الفجر");
+            tickerTitle = URLDecoder.decode(tickerTitle, "UTF-8");
+            notification.setContentTitle("تطبيق المسلم");
+            notification.setContentText(tickerTitle);
+            notification.setTicker(tickerTitle);
+            PendingIntent pendingNotificationIntent = PendingIntent.getActivity( arg0,0, intentMessage,PendingIntent.FLAG_UPDATE_CURRENT);
+            notification.setContentIntent(pendingNotificationIntent);
+
+            notification.setSound(Uri.parse("android.resource://"+arg0.getPackageName() + "/" + R.raw.iphone), 5);
+            notification.setVibrate(new long[]{1000});
+            notification.setLights(Color.RED, 1000, 1000);
+
+            // Sets an ID for the notification, so it can be updated
+            int notify_Id = 1;
+            final NotificationManager nm = (NotificationManager) arg0.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification notifyNotification;
+            // getNotification() is the pre-Jelly Bean way to obtain the Notification; build() is
+            // used from API 16 on.
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                notifyNotification = notification.getNotification();
+            } else
+                notifyNotification = notification.build();
+
+            // This preference only suppresses the display. The rescheduling below still runs, so
+            // the alarm chain continues while notifications are off.
+            SharedPreferences prefs = arg0.getSharedPreferences("MuslimPrefs", Context.MODE_PRIVATE);
+            boolean isNotify = prefs.getBoolean("salah_notification", true);
+            if(isNotify) {
+                // Use the Notification Manager to show the notification
+                nm.notify(notify_Id, notifyNotification);
+            }
+
+            NotificationService.mContext.setNextSalahAfterNotification();
+            NotificationService.mContext.notifyAtTime();
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+}
