@@ -50,6 +50,7 @@ public class AwqatActivity2 extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_awqat);
+        mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
         ReusableMethods.setTypeFace(this,
                 (TextView) findViewById(R.id.title_text));

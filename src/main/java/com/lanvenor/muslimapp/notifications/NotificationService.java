@@ -268,16 +268,16 @@ public class NotificationService extends Service
     }
 
     /**
-     * True only when hour:mins is strictly after the left time and strictly before the right time,
-     * to the minute. Either endpoint itself gives false. For example, 13:30 lies between 12:10 and
-     * 15:45, but 12:10 does not.
+     * True only when hour:mins is at or after the left time and strictly before the right time,
+     * to the minute, so at a prayer's own minute the following prayer is next. For example, 13:30
+     * and 12:10 lie between 12:10 and 15:45, but 15:45 does not.
      */
     private boolean isBetween(int hour, int mins, int leftSalahHour, int leftSalahMin, int rightSalahHour, int rightSalahMin) {
         boolean result = true;
         if(hour>leftSalahHour && hour<rightSalahHour)
             result = true;
         else if(hour==leftSalahHour) {
-            if(mins > leftSalahMin)
+            if(mins >= leftSalahMin)
                 result = true;
             else
                 result = false;
@@ -294,14 +294,15 @@ public class NotificationService extends Service
 
     /**
      * Schedules a single wake-up alarm at the time in nextSalahArr, so nextSalahArr must already
-     * be set. Index 1 is moved to tomorrow because fajr follows ishaa.
+     * be set. Index 1 asked for after noon (fajr following ishaa) is moved to tomorrow; before dawn
+     * it is today's fajr.
      */
     public void notifyAtTime() {
         Log.d("hayneee", "NextSalah: " + nextSalah);
         Log.d("hayneee", "NextSalahArr: " + Arrays.toString(nextSalahArr));
         GregorianCalendar cal = new GregorianCalendar();
         Log.d("hayneee", "cal: " + cal.toString());
-        if(nextSalah == 1)
+        if(nextSalah == 1 && cal.get(Calendar.HOUR_OF_DAY) >= 12)
             cal.add(Calendar.DATE, 1);
         cal.set(Calendar.HOUR_OF_DAY, (nextSalahArr[2].equalsIgnoreCase("pm") && !nextSalahArr[0].equalsIgnoreCase("12")) ? Integer.parseInt(nextSalahArr[0])+12 : Integer.parseInt(nextSalahArr[0]));
         cal.set(Calendar.MINUTE, Integer.parseInt(nextSalahArr[1]));

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.melvenor.salatuk.models.City;
 import com.melvenor.salatuk.models.CityCountry;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 import java.util.ArrayList;
 import java.util.List;
