@@ -256,8 +256,9 @@ public class QiblaActivity extends Activity implements Animation.AnimationListen
 	}
 
 	private void cancelSchedule() {
-		if(timer == null){
-			
+		if(timer != null){
+			timer.cancel();
+			timer = null;
 		}
 	}
 	
