@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lanvenor.muslimapp.awqat.PrayTimes;
 import com.lanvenor.muslimapp.utils.UserDataPreferences;
+import com.melvenor.salatuk.prayertimes.CalculatePrayerTimes;
 import com.melvenor.salatuk.util.AmmanSQLiteAssetHelper;
 
 import java.util.ArrayList;
@@ -92,6 +93,20 @@ public class AwqatActivityTest {
         controller.pause().stop().restart();
         // Isha is left out: the method's Ramadan rows put it 120 min after maghrib.
         assertEquals(makkah().subList(0, 5), shown(controller.get()).subList(0, 5));
+    }
+
+    /** Berlin is far from the first bundled cities; Germany takes Europe's method. */
+    @Test
+    public void awqat2ShowsTheSavedPlaceAnywhere() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        UserDataPreferences.setLatitude(context, 52.52);
+        UserDataPreferences.setLongtitude(context, 13.40);
+        List<String> shown = shown(Robolectric.setupActivity(AwqatActivity2.class));
+        CalculatePrayerTimes berlin = new CalculatePrayerTimes();
+        berlin.setAdjustHighLats(3);
+        double offset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000.0;
+        assertEquals(six(berlin.getPrayerTimes(context, Calendar.getInstance(), "DE", "Berlin", 52.52f, 13.40f,
+                700, offset, 0, "en", 1)), shown);
     }
 
     @Test

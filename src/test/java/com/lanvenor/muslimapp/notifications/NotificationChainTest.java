@@ -1,6 +1,7 @@
 package com.lanvenor.muslimapp.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lanvenor.muslimapp.utils.UserDataPreferences;
+import com.melvenor.salatuk.prayertimes.CalculatePrayerTimes;
 import com.melvenor.salatuk.util.AmmanSQLiteAssetHelper;
 
 import org.junit.Test;
@@ -19,8 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The service works on the real clock and the saved location (Amman by default), so the expected
@@ -62,21 +66,25 @@ public class NotificationChainTest {
         return saved;
     }
 
-    @Test
-    public void serviceSetsNextPrayerAlarmAndReceiverNotifiesAndMovesOn() {
-        List<String> row = new AmmanSQLiteAssetHelper(ctx)
-                .getPrayerTimeForAmman(UserDataPreferences.getTawqeetSemester(ctx));
+    /** Fills mins with the five prayers of the seven times, and starts the service. */
+    private ShadowAlarmManager start(List<String> row) {
         int k = 0;
         for (int i : new int[] {0, 2, 3, 5, 6}) {
             String[] t = row.get(i).split("[: ]"); // "h:mm AM"
             mins[k++] = (Integer.parseInt(t[0]) % 12 + (t[2].equalsIgnoreCase("pm") ? 12 : 0)) * 60
                     + Integer.parseInt(t[1]);
         }
-        long t0 = Calendar.getInstance().getTimeInMillis();
         NotificationService svc = Robolectric.buildService(NotificationService.class, new Intent())
                 .create().startCommand(0, 1).get();
+        return shadowOf((AlarmManager) svc.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    @Test
+    public void serviceSetsNextPrayerAlarmAndReceiverNotifiesAndMovesOn() {
+        long t0 = Calendar.getInstance().getTimeInMillis();
+        ShadowAlarmManager am = start(new AmmanSQLiteAssetHelper(ctx)
+                .getPrayerTimeForAmman(UserDataPreferences.getTawqeetSemester(ctx)));
         int i = next(t0), i1 = next(Calendar.getInstance().getTimeInMillis());
-        ShadowAlarmManager am = shadowOf((AlarmManager) svc.getSystemService(Context.ALARM_SERVICE));
         long when = am.getScheduledAlarms().get(0).getTriggerAtMs() / 1000 * 1000;
         if (when != at(i)) i = i1;
         assertEquals(at(i), when);
@@ -95,5 +103,28 @@ public class NotificationChainTest {
         new AlarmReceiver().onReceive(ctx, fired);
         assertEquals(0, shadowOf(nm).size());
         alarm(am, i + 2);
+    }
+
+    /** Berlin, far from the first bundled cities: the alarm is at one of its five prayers. */
+    @Test
+    public void serviceSetsAnAlarmAnywhere() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            UserDataPreferences.setLatitude(ctx, 52.52);
+            UserDataPreferences.setLongtitude(ctx, 13.40);
+            CalculatePrayerTimes berlin = new CalculatePrayerTimes();
+            berlin.setAdjustHighLats(3);
+            double offset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000.0;
+            ShadowAlarmManager am = start(berlin.getPrayerTimes(ctx, Calendar.getInstance(), "DE", "Berlin",
+                    52.52f, 13.40f, 700, offset, 0, "en", 1));
+            assertEquals(1, am.getScheduledAlarms().size());
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(am.getScheduledAlarms().get(0).getTriggerAtMs());
+            int at = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
+            assertTrue(Arrays.toString(mins) + " " + at, Arrays.stream(mins).anyMatch(m -> m == at));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

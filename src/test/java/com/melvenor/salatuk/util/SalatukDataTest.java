@@ -15,7 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SalatukDataTest {
@@ -24,9 +26,11 @@ public class SalatukDataTest {
 
     @Test
     public void citiesByPartOfNameAndByNameAndCountry() {
+        // Al Ain, then longer names such as Domalain and Annamalainagar.
         List<CityCountry> found = db.getCities("alain");
-        assertEquals(1, found.size());
+        assertEquals(7, found.size());
         assertEquals("Al Ain", found.get(0).getName());
+        assertEquals("Annamalainagar", found.get(6).getName());
         assertEquals("United Arab Emirates", found.get(0).getCountryName());
         City amman = db.getCity("Amman", "JO");
         assertEquals("Jordan", amman.getCountryName());
@@ -35,18 +39,24 @@ public class SalatukDataTest {
 
     @Test
     public void nearestCityAndWiderSearch() {
-        assertEquals("Amman", db.getCity(31.95391, 35.942116, 0.1).getName());
-        assertEquals("Zarqa", db.getCity(32.03, 36.03, 0.1).getName());
-        // Nothing within 0.1 or 0.2 degree; Irbid is found at 0.3.
-        City far = db.getCity(32.85, 35.85, 0.1);
-        assertEquals("Irbid", far.getName());
-        assertEquals(32.85, far.getLatitude(), 0);
+        City amman = db.getCity(31.95391, 35.942116, 0.1);
+        assertEquals("Amman", amman.getName());
+        assertEquals("JO", amman.getCountryCode());
+        // Russeifa is in the box too, but further.
+        assertEquals("Zarqa", db.getCity(32.07, 36.08, 0.1).getName());
+        // Nothing within 0.1 or 0.2 degree; Al Jafr is found at 0.3.
+        City far = db.getCity(30.0, 36.2, 0.1);
+        assertEquals("Al Jafr", far.getName());
+        assertEquals(30.0, far.getLatitude(), 0);
     }
 
     @Test
     public void zoneAltitudeAndContinent() {
         assertEquals("3.0;582", db.getTimeZoneAndAltitude(32.5, 35.9, "JO"));
-        assertEquals("3.0;779", db.getTimeZoneAndAltitude(29.53, 35.0, "JO"));
+        // No Jordanian city within 0.2 degree: the country's first city, Amman.
+        assertEquals("3.0;779", db.getTimeZoneAndAltitude(30.0, 36.2, "JO"));
+        // Patan, Nepal: a zone of UTC+5:45.
+        assertEquals("5.75;1334", db.getTimeZoneAndAltitude(27.67658, 85.31417, "NP"));
         assertEquals("0.0;0", db.getTimeZoneAndAltitude(0, 0, "XX"));
         assertEquals("AF", db.getContinent("EG"));
     }
@@ -60,10 +70,16 @@ public class SalatukDataTest {
     }
 
     @Test
-    public void everyCityGetsAMethodWithParameters() {
-        for (CityCountry c : db.getCities("")) {
-            String m = Util.getCalcMethodByCountry(ctx, c.getCountryCode(), c.getName());
-            assertNotNull(c.getName(), db.getMethodParams(Integer.parseInt(m), "2026-06-01"));
+    public void everyCountryGetsAMethodWithParameters() {
+        // Every city has its country's row, so the join drops none.
+        List<CityCountry> cities = db.getCities("");
+        assertEquals(138398, cities.size());
+        Map<String, String> countries = new HashMap<>();
+        for (CityCountry c : cities)
+            countries.put(c.getCountryCode(), c.getName());
+        for (Map.Entry<String, String> c : countries.entrySet()) {
+            String m = Util.getCalcMethodByCountry(ctx, c.getKey(), c.getValue());
+            assertNotNull(c.getKey(), db.getMethodParams(Integer.parseInt(m), "2026-06-01"));
         }
         City dubai = db.getCity(25.1, 55.3, 0.1);
         assertEquals("20", Util.getCalcMethodByCountry(ctx, dubai.getCountryCode(), dubai.getName()));
