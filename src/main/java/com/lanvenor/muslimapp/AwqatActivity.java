@@ -38,6 +38,9 @@ public class AwqatActivity extends Activity {
     private TextView maghribTxt;
     private TextView ishaTxt;
 
+    private LocationManager locationManager;
+    private MyLocationListner listner;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -86,6 +89,13 @@ public class AwqatActivity extends Activity {
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The updates asked for in onCreate end with the screen.
+        locationManager.removeUpdates(listner);
     }
 
     private void setTimes() {
@@ -163,11 +173,11 @@ public class AwqatActivity extends Activity {
         // Prefers GPS, then the network provider, and each listener shows the progress dialog
         // while waiting. With neither enabled a toast asks for GPS and GPS updates are still
         // requested without a dialog, so times appear once the user enables it and a fix arrives.
-        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
-            MyLocationListner listner = new MyLocationListner(true);
+            listner = new MyLocationListner(true);
             // Updates come at most every 10 s or 100 m of movement, and each fix recomputes all
             // times.
             locationManager.requestLocationUpdates(
@@ -175,12 +185,12 @@ public class AwqatActivity extends Activity {
         } else if (locationManager
                 .isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 
-            MyLocationListner listner = new MyLocationListner(true);
+            listner = new MyLocationListner(true);
             locationManager.requestLocationUpdates(
                     LocationManager.NETWORK_PROVIDER, 10000, 100, listner);
         } else {
 
-            MyLocationListner listner = new MyLocationListner(false);
+            listner = new MyLocationListner(false);
             String msg = "Please Enable GPS";
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
             locationManager.requestLocationUpdates(

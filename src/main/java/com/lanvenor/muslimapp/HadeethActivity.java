@@ -24,7 +24,7 @@ import com.lanvenor.muslimapp.utils.UserDataPreferences;
 import java.util.ArrayList;
 
 public class HadeethActivity extends Activity implements View.OnClickListener {
-	public static ListView list;
+	private ListView list;
 	ArrayList<DoaaDesc> data;
 
 	private boolean isFavorite = false;
@@ -232,7 +232,8 @@ public class HadeethActivity extends Activity implements View.OnClickListener {
 							db.changeFavourite(doaa.getId(), !isFavorite);
 							if (isFavorite) {
 								data = db.getFavDoaas();
-								list.setAdapter(new MyListAdapter());
+								adapter = new MyListAdapter();
+								list.setAdapter(adapter);
 							}
 						} else {
 							// Any other item shares the text as plain text, using the title as the

@@ -52,7 +52,7 @@ public class QiblaActivity extends Activity implements Animation.AnimationListen
 	private double lastQiblaAngleFromN = 0.0d;
 	
 	private final QiblaCompassManager qiblaManager = new QiblaCompassManager(this);
-	private boolean angleSignaled = false;
+	private volatile boolean angleSignaled = false;
 	private Timer timer = null;
 	
 	public boolean isRegistered = false;
@@ -123,7 +123,8 @@ public class QiblaActivity extends Activity implements Animation.AnimationListen
 			gps = perfs.getBoolean(gpsPerfKey, true);
 		}
 		
-		registerForGPS();
+		if (gps)
+			registerForGPS();
 		onGPSOn();
 		showQibla();
 	}
@@ -144,13 +145,14 @@ public class QiblaActivity extends Activity implements Animation.AnimationListen
 		ConcurrencyUtil.directionChangedLock.readLock();
 		
 		unregisterListeners();
-		
+		// intializeQibla registers it again on resume.
+		if (perfs != null)
+			perfs.unregisterOnSharedPreferenceChangeListener(this);
 	};
 	
 	/**
 	 * Created on the activity's thread, so the rotations start on the UI thread even though the
-	 * timer posts from its own thread. After each message it clears angleSignaled so the timer
-	 * waits for the next signal.
+	 * timer posts from its own thread.
 	 */
 	private final Handler mHandler = new Handler(){
 		@Override
@@ -172,8 +174,6 @@ public class QiblaActivity extends Activity implements Animation.AnimationListen
 					compassNewAngle = (Double) data.get("compassDelta");
 				
 				QiblaActivity.this.syncQiblaAndNorthArrow(compassNewAngle, qiblaNewAngle, compassChanged, qiblaChanged);
-				
-				QiblaActivity.this.angleSignaled = false;
 			}
 			
 		}
@@ -196,7 +196,8 @@ public class QiblaActivity extends Activity implements Animation.AnimationListen
 			@Override
 			public void run() {
 				if(QiblaActivity.this.angleSignaled && !ConcurrencyUtil.isAnyAnimationOnRun()) {
-						
+					// Cleared before the fetch, so a change signalled after it is polled next time.
+					QiblaActivity.this.angleSignaled = false;
 					Map<String, Double> newAnglesMap = QiblaActivity.this.qiblaManager.fetchDeltaAngles();
 					
 					Double newNorthAngle = newAnglesMap.get("north");
@@ -286,23 +287,23 @@ public class QiblaActivity extends Activity implements Animation.AnimationListen
 	}
 
 	/**
-	 * Floors the degrees and scales the fractional part by 3*100/5 = 60 into minutes, e.g. 21.4225
-	 * gives 21 degrees and floor(25.35) = 25 minutes. The north/east label needs a floored degree
-	 * above 0.
+	 * Floors the absolute degrees and scales the fractional part by 3*100/5 = 60 into minutes, e.g.
+	 * 21.4225 gives 21 degrees and floor(25.35) = 25 minutes. The sign gives the north/east or
+	 * south/west label.
 	 */
 	private String getLocationForPrint(double latitude, double longitude) {
-		int latDegree = new Double(Math.floor(latitude)).intValue();
-		int longDegree = new Double(Math.floor(longitude)).intValue();
+		int latDegree = new Double(Math.floor(Math.abs(latitude))).intValue();
+		int longDegree = new Double(Math.floor(Math.abs(longitude))).intValue();
 		String latitude_sector = getString(R.string.latitude_south);
 		String longitude_sector = getString(R.string.longitude_west);
 
-		if (latDegree > 0)
+		if (latitude > 0)
 			latitude_sector = getString(R.string.latitude_north);
-		if (longDegree > 0)
+		if (longitude > 0)
 			longitude_sector = getString(R.string.longitude_east);
 
-		int latMinute = new Double(Math.floor(3.0D * (100.0D * (latitude - latDegree)) / 5.0D)).intValue(); // Convert lat minute
-		int longMinute = new Double(Math.floor(3.0D * (100.0D * (longitude - longDegree)) / 5.0D)).intValue(); // Convert long minute
+		int latMinute = new Double(Math.floor(3.0D * (100.0D * (Math.abs(latitude) - latDegree)) / 5.0D)).intValue(); // Convert lat minute
+		int longMinute = new Double(Math.floor(3.0D * (100.0D * (Math.abs(longitude) - longDegree)) / 5.0D)).intValue(); // Convert long minute
 
 		return String.format(getString(R.string.geo_location_info), latDegree, latMinute,
 				latitude_sector, longDegree, longMinute, longitude_sector);

@@ -114,6 +114,7 @@ public class SibhaActivity extends Activity implements View.OnClickListener {
 					player = new MediaPlayer();
 					player.setDataSource(afd.getFileDescriptor(),
 							afd.getStartOffset(), afd.getLength());
+					afd.close();
 					player.prepare();
 					player.start();
 				} catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.lanvenor.muslimapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -138,10 +139,12 @@ public class AwqatActivityTest {
     }
 
     @Test
-    public void awqatShowsMakkahMethodTimesOnFix() {
-        Activity a = Robolectric.setupActivity(AwqatActivity.class);
+    public void awqatShowsMakkahMethodTimesOnFixUntilDestroyed() {
+        ActivityController<AwqatActivity> controller = Robolectric.buildActivity(AwqatActivity.class).setup();
         fixAtMakkah();
-        assertEquals(makkah(), shown(a));
+        assertEquals(makkah(), shown(controller.get()));
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -22,7 +22,7 @@ import java.net.URLDecoder;
 
 /**
  * Runs when a scheduled prayer alarm fires. It shows the notification if enabled, then asks the
- * running service to schedule the next alarm.
+ * running service (starting it if it is not running) to schedule the next alarm.
  */
 public class AlarmReceiver extends BroadcastReceiver {
     @Override
@@ -36,13 +36,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             Intent intentMessage = new Intent(arg0, AwqatActivity2.class);
             intentMessage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            intentMessage.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intentMessage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             notification.setSmallIcon(R.drawable.notification_icon);
-            // This depends on NotificationService.mContext being set by onStartCommand. If the
-            // service has not started yet, this line throws and the catch skips the rest,
-            // including rescheduling.
-            notification.setLargeIcon(BitmapFactory.decodeResource(NotificationService.mContext.getResources(), R.drawable.ic_launcher));
+            notification.setLargeIcon(BitmapFactory.decodeResource(arg0.getResources(), R.drawable.ic_launcher));
             notification.setAutoCancel(true);
 
             Bundle bundle = intent.getExtras();
@@ -80,8 +77,14 @@ public class AlarmReceiver extends BroadcastReceiver {
                 nm.notify(notify_Id, notifyNotification);
             }
 
-            NotificationService.mContext.setNextSalahAfterNotification();
-            NotificationService.mContext.notifyAtTime();
+            // In a fresh process the service has not started yet: starting it works out the next
+            // prayer from now and sets its alarm.
+            if (NotificationService.mContext == null) {
+                arg0.startService(new Intent(arg0, NotificationService.class));
+            } else {
+                NotificationService.mContext.setNextSalahAfterNotification();
+                NotificationService.mContext.notifyAtTime();
+            }
         }catch(Exception e){
             e.printStackTrace();
         }

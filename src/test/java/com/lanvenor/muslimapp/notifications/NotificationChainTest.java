@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
@@ -126,5 +127,35 @@ public class NotificationChainTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** Started after midnight and before dawn (1 AM in a zone made for it), it sets today's fajr. */
+    @Test
+    public void serviceStartedBeforeDawnSetsTodaysFajr() {
+        TimeZone zone = TimeZone.getDefault();
+        // ShadowAlarmManager resets each test to the zone that it first saw, so it must see this one.
+        ctx.getSystemService(Context.ALARM_SERVICE);
+        long day = 86400000, now = System.currentTimeMillis() / 60000 * 60000;
+        TimeZone.setDefault(new SimpleTimeZone((int) (((3600000 - now % day) % day + day + day / 2) % day - day / 2), "1AM"));
+        try {
+            ShadowAlarmManager am = start(new AmmanSQLiteAssetHelper(ctx)
+                    .getPrayerTimeForAmman(UserDataPreferences.getTawqeetSemester(ctx)));
+            alarm(am, 0);
+            assertEquals(at(0), am.getScheduledAlarms().get(0).getTriggerAtMs() / 1000 * 1000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** In a fresh process the service has not started: the alarm still notifies, and starts it. */
+    @Test
+    public void receiverWithoutServiceNotifiesAndStartsIt() {
+        NotificationService.mContext = null;
+        new AlarmReceiver().onReceive(ctx, new Intent(ctx, AlarmReceiver.class).putExtra("TickerTitle", NAMES[2]));
+        Notification n = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(1);
+        assertEquals(NAMES[2], n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(NotificationService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService().getComponent().getClassName());
     }
 }
