@@ -235,17 +235,17 @@ public class AwqatActivity2 extends Activity {
         }
 
         @Override
-        protected void onPostExecute(List<String> fajrTime) {
-            super.onPostExecute(fajrTime);
+        protected void onPostExecute(List<String> times) {
+            super.onPostExecute(times);
             // Indexes 0 to 3, 5 and 6 fill the fields; index 4 is not displayed. A short or null
             // list is caught here, and finally still dismisses the dialog.
             try {
-                fajrTxt.setText(fajrTime.get(0));
-                shoroqTxt.setText(fajrTime.get(1));
-                duhurTxt.setText(fajrTime.get(2));
-                asrTxt.setText(fajrTime.get(3));
-                maghribTxt.setText(fajrTime.get(5));
-                ishaTxt.setText(fajrTime.get(6));
+                fajrTxt.setText(times.get(0));
+                shoroqTxt.setText(times.get(1));
+                duhurTxt.setText(times.get(2));
+                asrTxt.setText(times.get(3));
+                maghribTxt.setText(times.get(5));
+                ishaTxt.setText(times.get(6));
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

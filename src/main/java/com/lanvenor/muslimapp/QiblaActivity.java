@@ -60,7 +60,7 @@ public class QiblaActivity extends Activity implements Animation.AnimationListen
 	
 	private RotateAnimation animation;
 	private ImageView needleImg, directionsImg;
-	private SharedPreferences perfs;
+	private SharedPreferences prefs;
 	
 	
 	@Override
@@ -110,17 +110,17 @@ public class QiblaActivity extends Activity implements Animation.AnimationListen
 
 		registerListeners();
 
-		perfs = PreferenceManager.getDefaultSharedPreferences(this);
-		perfs.registerOnSharedPreferenceChangeListener(this);
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		prefs.registerOnSharedPreferenceChangeListener(this);
 
-		final String gpsPerfKey = getString(R.string.gps_pref_key);
+		final String gpsPrefKey = getString(R.string.gps_pref_key);
 		boolean gps;
 		try {
 			// The GPS preference may be stored as a String or a Boolean; getString throws
 			// ClassCastException for a Boolean, so the Boolean read is the fallback.
-			gps = Boolean.parseBoolean(perfs.getString(gpsPerfKey, "true"));
+			gps = Boolean.parseBoolean(prefs.getString(gpsPrefKey, "true"));
 		} catch (final ClassCastException e) {
-			gps = perfs.getBoolean(gpsPerfKey, true);
+			gps = prefs.getBoolean(gpsPrefKey, true);
 		}
 		
 		if (gps)
@@ -146,8 +146,8 @@ public class QiblaActivity extends Activity implements Animation.AnimationListen
 		
 		unregisterListeners();
 		// intializeQibla registers it again on resume.
-		if (perfs != null)
-			perfs.unregisterOnSharedPreferenceChangeListener(this);
+		if (prefs != null)
+			prefs.unregisterOnSharedPreferenceChangeListener(this);
 	};
 	
 	/**
@@ -378,8 +378,8 @@ public class QiblaActivity extends Activity implements Animation.AnimationListen
 	 * default is false. Both sensors use SENSOR_DELAY_GAME for a responsive needle.
 	 */
 	private void registerListeners() {
-		SharedPreferences perfs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		if (perfs.getBoolean(getString(R.string.gps_pref_key), false)) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		if (prefs.getBoolean(getString(R.string.gps_pref_key), false)) {
 			registerForGPS();
 		}
 		SensorManager mSensorManager;
@@ -494,10 +494,10 @@ public class QiblaActivity extends Activity implements Animation.AnimationListen
 	public void onSharedPreferenceChanged(
 			SharedPreferences sharedPreferences, String key) {
 		
-		final String GPSPerf = getString(R.string.gps_pref_key);
-		final String statePerf = getString(R.string.state_location_pref_key);
+		final String GPSPref = getString(R.string.gps_pref_key);
+		final String statePref = getString(R.string.state_location_pref_key);
 		
-		if(GPSPerf.equals(key)) {
+		if(GPSPref.equals(key)) {
 			boolean GPSPrefValue;
 			
 			try {

@@ -26,20 +26,20 @@ import java.net.URLDecoder;
  */
 public class AlarmReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context arg0, Intent intent){
+    public void onReceive(Context context, Intent intent){
         try{
             //Will be called by Android when it's time to send notification.
             //This is where you define the Notification object and send it to
             //android's Notification Manager.
             Log.d("hayneee", "ALarmReceiver onReceive");
-            NotificationCompat.Builder notification = new NotificationCompat.Builder(arg0);
-            Intent intentMessage = new Intent(arg0, AwqatActivity2.class);
+            NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
+            Intent intentMessage = new Intent(context, AwqatActivity2.class);
             intentMessage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             intentMessage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             notification.setSmallIcon(R.drawable.notification_icon);
-            notification.setLargeIcon(BitmapFactory.decodeResource(arg0.getResources(), R.drawable.ic_launcher));
+            notification.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
             notification.setAutoCancel(true);
 
             Bundle bundle = intent.getExtras();
@@ -50,16 +50,16 @@ public class AlarmReceiver extends BroadcastReceiver {
             notification.setContentTitle("تطبيق المسلم");
             notification.setContentText(tickerTitle);
             notification.setTicker(tickerTitle);
-            PendingIntent pendingNotificationIntent = PendingIntent.getActivity( arg0,0, intentMessage,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingNotificationIntent = PendingIntent.getActivity( context,0, intentMessage,PendingIntent.FLAG_UPDATE_CURRENT);
             notification.setContentIntent(pendingNotificationIntent);
 
-            notification.setSound(Uri.parse("android.resource://"+arg0.getPackageName() + "/" + R.raw.iphone), 5);
+            notification.setSound(Uri.parse("android.resource://"+context.getPackageName() + "/" + R.raw.iphone), 5);
             notification.setVibrate(new long[]{1000});
             notification.setLights(Color.RED, 1000, 1000);
 
             // Sets an ID for the notification, so it can be updated
             int notify_Id = 1;
-            final NotificationManager nm = (NotificationManager) arg0.getSystemService(Context.NOTIFICATION_SERVICE);
+            final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notifyNotification;
             // getNotification() is the pre-Jelly Bean way to obtain the Notification; build() is
             // used from API 16 on.
@@ -70,7 +70,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // This preference only suppresses the display. The rescheduling below still runs, so
             // the alarm chain continues while notifications are off.
-            SharedPreferences prefs = arg0.getSharedPreferences("MuslimPrefs", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("MuslimPrefs", Context.MODE_PRIVATE);
             boolean isNotify = prefs.getBoolean("salah_notification", true);
             if(isNotify) {
                 // Use the Notification Manager to show the notification
@@ -79,11 +79,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // In a fresh process the service has not started yet: starting it works out the next
             // prayer from now and sets its alarm.
-            if (NotificationService.mContext == null) {
-                arg0.startService(new Intent(arg0, NotificationService.class));
+            if (NotificationService.instance == null) {
+                context.startService(new Intent(context, NotificationService.class));
             } else {
-                NotificationService.mContext.setNextSalahAfterNotification();
-                NotificationService.mContext.notifyAtTime();
+                NotificationService.instance.setNextSalahAfterNotification();
+                NotificationService.instance.notifyAtTime();
             }
         }catch(Exception e){
             e.printStackTrace();

@@ -33,7 +33,7 @@ public class NotificationService extends Service
     private String[] nextSalahArr;
     private DayTimes todayTimes;
     private NotificationManager nManager;
-    public static NotificationService mContext;
+    public static NotificationService instance;
     private SharedPreferences prefs;
     private static SharedPreferences.Editor editor;
 
@@ -53,7 +53,7 @@ public class NotificationService extends Service
         super.onStartCommand(intent, flags, startId);
         // Published statically so AlarmReceiver can reach this instance. It stays null until the
         // first start command arrives.
-        mContext = this;
+        instance = this;
         handleStart(intent, startId);
         // START_STICKY can restart the service with a null intent. handleStart does not use the
         // intent and recomputes everything.

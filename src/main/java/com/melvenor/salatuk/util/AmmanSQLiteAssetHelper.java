@@ -95,56 +95,56 @@ public class AmmanSQLiteAssetHelper extends SQLiteAssetHelper {
      */
     private static String getModifiedStringForSalahTimeBaseOnTimzeZone(String time, int timezone) {
         if (timezone == 2) {
-            int indexOfColumn = time.indexOf(":");
-            String hour = time.substring(0, indexOfColumn);
+            int indexOfColon = time.indexOf(":");
+            String hour = time.substring(0, indexOfColon);
             switch (Integer.parseInt(hour)) {
                 case 1:
                     hour = "12";
-                    time = hour + time.substring(indexOfColumn);
+                    time = hour + time.substring(indexOfColon);
                     break;
                 case 2:
                     hour = "1";
-                    time = hour + time.substring(indexOfColumn);
+                    time = hour + time.substring(indexOfColon);
                     break;
                 case 3:
                     hour = "2";
-                    time = hour + time.substring(indexOfColumn);
+                    time = hour + time.substring(indexOfColon);
                     break;
                 case 4:
                     hour = "3";
-                    time = hour + time.substring(indexOfColumn);
+                    time = hour + time.substring(indexOfColon);
                     break;
                 case 5:
                     hour = "4";
-                    time = hour + time.substring(indexOfColumn);
+                    time = hour + time.substring(indexOfColon);
                     break;
                 case 6:
                     hour = "5";
-                    time = hour + time.substring(indexOfColumn);
+                    time = hour + time.substring(indexOfColon);
                     break;
                 case 7:
                     hour = "6";
-                    time = hour + time.substring(indexOfColumn);
+                    time = hour + time.substring(indexOfColon);
                     break;
                 case 8:
                     hour = "7";
-                    time = hour + time.substring(indexOfColumn);
+                    time = hour + time.substring(indexOfColon);
                     break;
                 case 9:
                     hour = "8";
-                    time = hour + time.substring(indexOfColumn);
+                    time = hour + time.substring(indexOfColon);
                     break;
                 case 10:
                     hour = "9";
-                    time = hour + time.substring(indexOfColumn);
+                    time = hour + time.substring(indexOfColon);
                     break;
                 case 11:
                     hour = "10";
-                    time = hour + time.substring(indexOfColumn);
+                    time = hour + time.substring(indexOfColon);
                     break;
                 case 12:
                     hour = "11";
-                    time = hour + time.substring(indexOfColumn);
+                    time = hour + time.substring(indexOfColon);
                     time = time.replace("PM", "AM");
                     break;
             }

@@ -150,7 +150,7 @@ public class NotificationChainTest {
     /** In a fresh process the service has not started: the alarm still notifies, and starts it. */
     @Test
     public void receiverWithoutServiceNotifiesAndStartsIt() {
-        NotificationService.mContext = null;
+        NotificationService.instance = null;
         new AlarmReceiver().onReceive(ctx, new Intent(ctx, AlarmReceiver.class).putExtra("TickerTitle", NAMES[2]));
         Notification n = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(1);
