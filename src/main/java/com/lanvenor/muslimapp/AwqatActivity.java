@@ -125,7 +125,7 @@ public class AwqatActivity extends Activity {
         String date = monthStr + "/" + dayStr;
         Log.d("hayneee", "date: " + date);
         MuslimDatabase db = new MuslimDatabase(this);
-        DayTimes times = (DayTimes) db.getDayTimes(date).get(0);
+        DayTimes times = db.getDayTimes(date).get(0);
 
         fajrTxt.setText(times.getFajr());
         duhurTxt.setText(times.getDuhur());

@@ -292,8 +292,8 @@ public class QiblaActivity extends Activity implements Animation.AnimationListen
 	 * south/west label.
 	 */
 	private String getLocationForPrint(double latitude, double longitude) {
-		int latDegree = new Double(Math.floor(Math.abs(latitude))).intValue();
-		int longDegree = new Double(Math.floor(Math.abs(longitude))).intValue();
+		int latDegree = (int) Math.floor(Math.abs(latitude));
+		int longDegree = (int) Math.floor(Math.abs(longitude));
 		String latitude_sector = getString(R.string.latitude_south);
 		String longitude_sector = getString(R.string.longitude_west);
 
@@ -302,8 +302,8 @@ public class QiblaActivity extends Activity implements Animation.AnimationListen
 		if (longitude > 0)
 			longitude_sector = getString(R.string.longitude_east);
 
-		int latMinute = new Double(Math.floor(3.0D * (100.0D * (Math.abs(latitude) - latDegree)) / 5.0D)).intValue(); // Convert lat minute
-		int longMinute = new Double(Math.floor(3.0D * (100.0D * (Math.abs(longitude) - longDegree)) / 5.0D)).intValue(); // Convert long minute
+		int latMinute = (int) Math.floor(3.0D * (100.0D * (Math.abs(latitude) - latDegree)) / 5.0D); // Convert lat minute
+		int longMinute = (int) Math.floor(3.0D * (100.0D * (Math.abs(longitude) - longDegree)) / 5.0D); // Convert long minute
 
 		return String.format(getString(R.string.geo_location_info), latDegree, latMinute,
 				latitude_sector, longDegree, longMinute, longitude_sector);
@@ -434,7 +434,7 @@ public class QiblaActivity extends Activity implements Animation.AnimationListen
 	private double rotateImageView(double newAngle, double fromDegree, ImageView imageView) {
 		double normalizedAngle = newAngle % 360;
 		double rotateDegree = (fromDegree-normalizedAngle)%360;
-		long duration = new Double(((2000d * Math.abs(rotateDegree)) / 360)).longValue();
+		long duration = (long) ((2000d * Math.abs(rotateDegree)) / 360);
 		
 		if(rotateDegree > 180d) 
 			rotateDegree = rotateDegree - 360d ;
@@ -442,7 +442,7 @@ public class QiblaActivity extends Activity implements Animation.AnimationListen
 		float rotate = (float)(normalizedAngle%360);
 		int w = Math.abs(imageView.getRight() - imageView.getLeft());
 		int h = Math.abs(imageView.getBottom() - imageView.getTop());
-		animation = new RotateAnimation(new Double(fromDegree).floatValue(),rotate, (float) w / 2, (float) h / 2);
+		animation = new RotateAnimation((float) fromDegree,rotate, (float) w / 2, (float) h / 2);
 		animation.setRepeatCount(0);
 		animation.setDuration(duration);
 		animation.setInterpolator(new LinearInterpolator());

@@ -317,7 +317,7 @@ public class NotificationService extends Service
         // FLAG_UPDATE_CURRENT refreshes the label extra, and cancel followed by set keeps only one
         // alarm pending.
         PendingIntent broadcast = PendingIntent.getBroadcast(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) getSystemService(this.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmManager.cancel(broadcast);
         long remain = System.currentTimeMillis() - cal.getTimeInMillis();
         Log.d("hayneee", "remain: " + remain);

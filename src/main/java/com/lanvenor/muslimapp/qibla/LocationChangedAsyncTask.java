@@ -31,7 +31,7 @@ class LocationChangedAsyncTask extends AsyncTask<Location, Void, Double> {
 		assert(params[0] != null);
 		// get the degrees of deviation of the qibla direction from true north
         double qiblaDirectionFromNorth =  QiblaDirectionCalculator.getQiblaDirectionFromNorth(params[0].getLatitude(), params[0].getLongitude());
-        return new Double(qiblaDirectionFromNorth);
+        return qiblaDirectionFromNorth;
 	}
 	 /**
      * Sends the qibla direction calculated for the new device location
