@@ -158,7 +158,7 @@ public class AwqatActivity2 extends Activity {
     private void updateUI() {
         // From API 13 the task runs on the shared thread pool instead of queuing behind other
         // tasks on the default serial executor.
-        if (Build.VERSION.SDK_INT <= 12) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
             new UIUpdateTask().execute();
         } else {
             new UIUpdateTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             PendingIntent pendingNotificationIntent = PendingIntent.getActivity( context,0, intentMessage,PendingIntent.FLAG_UPDATE_CURRENT);
             notification.setContentIntent(pendingNotificationIntent);
 
-            notification.setSound(Uri.parse("android.resource://"+context.getPackageName() + "/" + R.raw.iphone), 5);
+            notification.setSound(Uri.parse("android.resource://"+context.getPackageName() + "/" + R.raw.iphone), AudioManager.STREAM_NOTIFICATION);
             notification.setVibrate(new long[]{1000});
             notification.setLights(Color.RED, 1000, 1000);
 

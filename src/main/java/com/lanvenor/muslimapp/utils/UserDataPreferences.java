@@ -35,7 +35,7 @@ public class UserDataPreferences {
 			editor.putFloat(KEY_LAST_LATITUDE, (float) latitude);
 			// apply writes asynchronously and exists from API 9; older devices fall back to the
 			// blocking commit.
-			if(Build.VERSION.SDK_INT >= 9)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				editor.apply();
 			else
 				editor.commit();
@@ -50,7 +50,7 @@ public class UserDataPreferences {
 		try{
 			SharedPreferences.Editor editor = getUserPreference(context).edit();
 			editor.putFloat(KEY_LAST_LONGTIUDE, (float) longtitude);
-			if(Build.VERSION.SDK_INT >= 9)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				editor.apply();
 			else
 				editor.commit();
@@ -64,7 +64,7 @@ public class UserDataPreferences {
 		try{
 			SharedPreferences.Editor editor = getUserPreference(context).edit();
 			editor.putInt(KEY_LAST_ALTITUDE, altitude);
-			if(Build.VERSION.SDK_INT >= 9)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				editor.apply();
 			else
 				editor.commit();
