@@ -148,7 +148,7 @@ public class QiblaActivity extends Activity implements Animation.AnimationListen
 		// intializeQibla registers it again on resume.
 		if (prefs != null)
 			prefs.unregisterOnSharedPreferenceChangeListener(this);
-	};
+	}
 	
 	/**
 	 * Created on the activity's thread, so the rotations start on the UI thread even though the
